@@ -1,0 +1,9 @@
+package com.evrovio.pet.bean
+
+/**
+ * Equality compares code together with every element of regions.
+ */
+data class LocationListBean(
+    val code: Int,
+    val regions: List<Region>
+)
