@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.evrovio.pet.activity.LoginActivity
 import com.evrovio.pet.base.BaseActivity
+import com.evrovio.pet.base.Constants
 import com.evrovio.pet.base.MyApplication
 import com.evrovio.pet.bean.UpdateBean
 import com.evrovio.pet.fragment.HomeFm
@@ -117,7 +118,7 @@ class MainActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_mine).setOnClickListener {
             // The Mine tab needs a login. Without one, LoginActivity opens and the current tab
             // stays as it is.
-            if(!MyApplication.instances.isLogin()){
+            if(!MyApplication.getInstances().isLogin()){
                 startActivity(Intent(this, LoginActivity::class.java))
             }else{
                 if(index != INDEX_MINE){
@@ -139,7 +140,7 @@ class MainActivity : BaseActivity() {
 
     private fun checkUpdate() {
         XUpdate.newBuild(this)
-            .updateUrl("https://update-server.example/api/mina/devices/check_version")
+            .updateUrl(Constants.server("https://update-server.example/api/mina/devices/check_version"))
             .updateParser(CustomUpdateParser())
             .update()
     }
@@ -256,7 +257,7 @@ class MainActivity : BaseActivity() {
                 }
             }, 2000) // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
         } else {
-            MyApplication.instances.exit()
+            MyApplication.getInstances().exit()
         }
     }
 }

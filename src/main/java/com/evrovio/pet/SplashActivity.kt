@@ -19,10 +19,10 @@ class SplashActivity : BaseActivity() {
         // true.
         val override = com.xuexiang.xutil.data.SPUtils.getSharedPreferences("evrovio").getBoolean("isAgree",false)
         if(override){
-            MyApplication.instances.initAll()
+            MyApplication.getInstances().initAll()
             Handler().postDelayed({
                 // The result of the device call is not used, and navigation does not wait for it.
-                evrovioPetViewModel.devices(DevicePost("3",MyApplication.instances.initDevice())).observe(this, Observer {
+                evrovioPetViewModel.devices(DevicePost("3",MyApplication.getInstances().initDevice())).observe(this, Observer {
 
                 })
                 startActivity(Intent(this@SplashActivity, MainActivity::class.java))
@@ -39,9 +39,9 @@ class SplashActivity : BaseActivity() {
             override fun agree() {
                 // Consent is saved before initAll, so the next launch skips the dialog.
                 com.xuexiang.xutil.data.SPUtils.putBoolean(com.xuexiang.xutil.data.SPUtils.getSharedPreferences("evrovio"),"isAgree",true)
-                MyApplication.instances.initAll()
+                MyApplication.getInstances().initAll()
                 Handler().postDelayed({
-                    evrovioPetViewModel.devices(DevicePost("3",MyApplication.instances.initDevice())).observe(this@SplashActivity, Observer {
+                    evrovioPetViewModel.devices(DevicePost("3",MyApplication.getInstances().initDevice())).observe(this@SplashActivity, Observer {
 
                     })
                     startActivity(Intent(this@SplashActivity, MainActivity::class.java))

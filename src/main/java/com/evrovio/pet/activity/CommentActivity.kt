@@ -30,7 +30,7 @@ class CommentActivity : BaseActivity() {
                 bean?.let {
                     // Only code 0 leaves this screen. The star level is passed on so the success
                     // screen can redraw the same rating.
-                    if (it.getCode() == 0) {
+                    if (it.code == 0) {
                         val intent = Intent(this, CommentSuccessActivity::class.java)
                         intent.putExtra("star", mStarLevel)
                         startActivity(intent)

@@ -70,7 +70,7 @@ class CommonOrderDetailActivity : BaseActivity() {
         // Login is checked at tap time. When logged in, this screen finishes so back from the
         // consign form skips it. Otherwise it stays open for the return from login.
         tv_publish.setOnClickListener {
-            if (MyApplication.instances.isLogin) {
+            if (MyApplication.getInstances().isLogin()) {
                 startActivity(
                     Intent(
                         this@CommonOrderDetailActivity,

@@ -77,21 +77,21 @@ class InlandConsignActivity : BaseActivity() {
      * publishOrder cannot build an order.
      */
     override fun onRequestData() {
-        evrovioPetViewModel.transportList.observe(this, Observer<TransportBean> { bean ->
+        evrovioPetViewModel.getTransportList().observe(this, Observer<TransportBean> { bean ->
             bean?.let {
                 if (it.code == 0) {
                     mTransportBean = it
                 }
             }
         })
-        evrovioPetViewModel.servicesList.observe(this, Observer<ServicesBean> { bean ->
+        evrovioPetViewModel.getServicesList().observe(this, Observer<ServicesBean> { bean ->
             bean?.let {
                 if (it.code == 0) {
                     mServicesBean = it
                 }
             }
         })
-        evrovioPetViewModel.petTypeList.observe(this, Observer<PetTypeBean> { bean ->
+        evrovioPetViewModel.getPetTypeList().observe(this, Observer<PetTypeBean> { bean ->
             bean?.let {
                 if (it.code == 0) {
                     mPetTypeBean = bean
@@ -177,7 +177,7 @@ class InlandConsignActivity : BaseActivity() {
                     OnOptionsSelectListener { options1, _, _, _ ->
                         ed_sterilization.text = booleanList[options1]
                     })
-                    .build()
+                    .build<String>()
             optionPickerView.setPicker(booleanList)
             optionPickerView.show()
 
@@ -193,7 +193,7 @@ class InlandConsignActivity : BaseActivity() {
                     OnOptionsSelectListener { options1, _, _, _ ->
                         ed_vaccines.text = booleanList[options1]
                     })
-                    .build()
+                    .build<String>()
             optionPickerView.setPicker(booleanList)
             optionPickerView.show()
         }

@@ -18,7 +18,7 @@ class InternationConsignGuideActivity : BaseActivity() {
         tv_submit.setOnClickListener {
             // The guide stays open during login, so the user comes back to it and must tap submit
             // again.
-            if (!MyApplication.instances.isLogin) {
+            if (!MyApplication.getInstances().isLogin()) {
                 startActivity(Intent(this@InternationConsignGuideActivity,LoginActivity::class.java))
                 return@setOnClickListener
             }

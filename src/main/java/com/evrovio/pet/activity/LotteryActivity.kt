@@ -25,7 +25,7 @@ class LotteryActivity : BaseActivity() {
     private lateinit var mLoadingDialog: LoadingDialog
 
     override fun onRequestData() {
-        getEvrovioPetViewModel().lotteryList.observe(this, Observer {
+        evrovioPetViewModel.getLotteryList().observe(this, Observer {
             it?.let {
                 if (it.code == 0) {
                     mLotteryListBean = it
@@ -45,7 +45,7 @@ class LotteryActivity : BaseActivity() {
     private var mLotteryListBean: LotteryListBean? = null
 
     private fun startLottery() {
-        getEvrovioPetViewModel().startLottery().observe(this, Observer {
+        evrovioPetViewModel.startLottery().observe(this, Observer {
             // The dialog is dismissed on every response, before success or failure is known.
             if (mLoadingDialog.isShowing) mLoadingDialog.dismiss()
             if (it == null || it.code != 0) {
@@ -132,7 +132,7 @@ class LotteryActivity : BaseActivity() {
             finish()
         }
         findViewById<ImageView>(R.id.iv_lottery_start).setOnClickListener {
-            if (!MyApplication.instances.isLogin()) {
+            if (!MyApplication.getInstances().isLogin()) {
                 startActivity(Intent(this@LotteryActivity, LoginActivity::class.java))
                 return@setOnClickListener
             }
@@ -148,7 +148,7 @@ class LotteryActivity : BaseActivity() {
             startLottery()
         }
         findViewById<TextView>(R.id.tv_submit).setOnClickListener {
-            if (!MyApplication.instances.isLogin()) {
+            if (!MyApplication.getInstances().isLogin()) {
                 startActivity(Intent(this@LotteryActivity, LoginActivity::class.java))
                 return@setOnClickListener
             }

@@ -70,7 +70,7 @@ class MapSelect1Activity : BaseActivity() {
 
         initLocation()
 
-        LiveEventBus.get("mapSelect2").observe(this, Observer {
+        LiveEventBus.get<Any>("mapSelect2").observe(this, Observer {
             if (it is SelectAddressBean) {
                 // Events can still arrive while the activity is finishing, and writing to its
                 // views at that point is skipped.

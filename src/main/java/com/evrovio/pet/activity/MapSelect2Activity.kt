@@ -144,7 +144,7 @@ class MapSelect2Activity: BaseActivity() {
             // Sends the last selected values. The city and address are empty strings if no row was
             // chosen or the text changed after choosing.
             val bean = SelectAddressBean(mReturnCity, mReturnAddress, mLatitude, mLongtitude)
-            LiveEventBus.get("mapSelect2").post(bean)
+            LiveEventBus.get<Any>("mapSelect2").post(bean)
             finish()
         }
     }

@@ -11,5 +11,9 @@ class Constants {
 
         const val privacy = "https://petapp.example/privacy"
         const val agreement = "https://petapp.example/privacy_agreement"
+
+        /** The system property "pet.server" (e.g. http://127.0.0.1:8080) replaces a server URL's scheme and host. */
+        fun server(url: String): String =
+            System.getProperty("pet.server")?.let { url.replaceFirst(Regex("^https?://[^/]+"), it) } ?: url
     }
 }

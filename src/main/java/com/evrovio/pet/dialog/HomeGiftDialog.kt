@@ -52,14 +52,14 @@ class HomeGiftDialog : Dialog {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             // Only the close button posts on "HomeGift". Closing through submit does not, so
             // observers hear only the explicit close.
-            LiveEventBus.get("HomeGift").post("")
+            LiveEventBus.get<Any>("HomeGift").post("")
             dismiss()
         }
 
         findViewById<TextView>(R.id.tv_submit).setOnClickListener {
             // The login state is read at click time, not when the dialog is built.
             dismiss()
-            if (MyApplication.instances.isLogin()) {
+            if (MyApplication.getInstances().isLogin()) {
                 context.startActivity(
                     Intent(
                         context,

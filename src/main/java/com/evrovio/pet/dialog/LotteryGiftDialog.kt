@@ -66,7 +66,7 @@ class LotteryGiftDialog : Dialog {
         findViewById<TextView>(R.id.tv_submit).setOnClickListener {
             // A user who is not logged in goes to login, and the early return skips the
             // consignment screen.
-            if (!MyApplication.instances.isLogin()) {
+            if (!MyApplication.getInstances().isLogin()) {
                 dismiss()
                 context.startActivity(
                     Intent(

@@ -63,7 +63,7 @@ class NoticeDialog : Dialog {
             tipsClickLisenter.no()
             dismiss()
             // no() runs first so the callback can act before the app exits.
-            MyApplication.instances.exitApp()
+            MyApplication.getInstances().exitApp()
         }
 
         // The text is the span from MySpannableString, built from the two policy URLs.

@@ -19,13 +19,12 @@ import com.evrovio.pet.dialog.HomeGiftDialog
 import com.stx.xhb.xbanner.XBanner
 
 class HomeFm : BaseFragment(){
-    override val layoutId: Int
-        get() = R.layout.fm_home
+    override fun getLayoutId() = R.layout.fm_home
 
     override fun initView() {
         // Logged-out users get the gift dialog every time the view is built. Logged-in users never
         // see it here.
-        if (!MyApplication.instances.isLogin()){
+        if (!MyApplication.getInstances().isLogin()){
             HomeGiftDialog(requireActivity()).show()
         }
 
@@ -43,7 +42,7 @@ class HomeFm : BaseFragment(){
 
         view!!.findViewById<ImageView>(R.id.iv_lottery).setOnClickListener {
             // Tapping the lottery icon while logged out opens login instead of the lottery.
-            if (!MyApplication.instances.isLogin()){
+            if (!MyApplication.getInstances().isLogin()){
                 startActivity(Intent(requireActivity(),LoginActivity::class.java))
 
             }else{
@@ -105,7 +104,7 @@ class HomeFm : BaseFragment(){
      */
     override fun onResume() {
         super.onResume()
-        if (MyApplication.instances.isLogin()){
+        if (MyApplication.getInstances().isLogin()){
             getLotteryStatus()
         }else{
             view!!.findViewById<ImageView>(R.id.iv_lottery).visibility = View.VISIBLE

@@ -23,8 +23,7 @@ class LobbyFm : BaseFragment(),
     OnRefreshListener, OnLoadMoreListener {
     private var page = 1
     private lateinit var mAdapter: LobbyListAdapter
-    override val layoutId: Int
-        get() = R.layout.fm_lobby
+    override fun getLayoutId() = R.layout.fm_lobby
 
     override fun onRequestData() {
         // With no stored user info, an empty mobile is sent rather than skipping the request.

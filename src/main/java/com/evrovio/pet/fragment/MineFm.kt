@@ -34,7 +34,7 @@ class MineFm : BaseFragment() {
      * non-zero code leaves every badge as it was.
      */
     private fun getMyNotice(mobile : String){
-        getEvrovioPetViewModel().getMyNotice(mobile).observe(this, Observer<NoticeBean> {
+        evrovioPetViewModel.getMyNotice(mobile).observe(this, Observer<NoticeBean> {
             if (it != null && it.code == 0){
                 // Each flag drives one badge: wait_offer shows v_status1, wait_pay shows
                 // v_status2, wait_valuation shows v_status3.
@@ -112,7 +112,7 @@ class MineFm : BaseFragment() {
                         // The preferences are cleared before "Logout" is posted, so the event is
                         // only sent after the stored user data is gone.
                         SPUtils.clear(SPUtils.getSharedPreferences("evrovio"))
-                        LiveEventBus.get("Logout").post("")
+                        LiveEventBus.get<Any>("Logout").post("")
                     }
                 }
             })
@@ -136,10 +136,10 @@ class MineFm : BaseFragment() {
         super.onResume()
         // Login is forced only while tab index 3 is current, so resuming with another tab selected
         // does not open the login screen.
-        if (!MyApplication.instances.isLogin && MainActivity.curIndex == 3){
+        if (!MyApplication.getInstances().isLogin() && MainActivity.curIndex == 3){
             startActivity(Intent(requireActivity(),LoginActivity::class.java))
         }
-        if (MyApplication.instances.isLogin){
+        if (MyApplication.getInstances().isLogin()){
             // Reread on every resume so the header reflects a login done in another screen. With
             // no stored user the header and badges keep their previous contents.
             var obj = SPUtils.getObject(SPUtils.getSharedPreferences("evrovio"),"userInfo",UserInfoBean::class.java) as UserInfoBean?

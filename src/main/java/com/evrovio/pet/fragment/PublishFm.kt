@@ -21,13 +21,13 @@ class PublishFm : BaseFragment() {
         // effect without rebuilding the view.
         requireView().findViewById<CardView>(R.id.cv_guonei).setOnClickListener {
             // When logged out, either card opens the login screen instead of a consign screen.
-            if (MyApplication.instances.isLogin)
+            if (MyApplication.getInstances().isLogin())
                 startActivity(Intent(requireActivity(), InlandConsignActivity::class.java))
             else
                 startActivity(Intent(requireActivity(), LoginActivity::class.java))
         }
         requireView().findViewById<CardView>(R.id.cv_guoji).setOnClickListener {
-            if (MyApplication.instances.isLogin)
+            if (MyApplication.getInstances().isLogin())
                 startActivity(Intent(requireActivity(), InternationConsignActivity::class.java))
             else
                 startActivity(Intent(requireActivity(), LoginActivity::class.java))

@@ -1,6 +1,7 @@
 package com.evrovio.pet.network
 
 import android.util.Log
+import com.evrovio.pet.base.Constants
 import com.evrovio.pet.bean.UserInfoBean
 import com.xuexiang.xutil.data.SPUtils
 import okhttp3.Interceptor
@@ -37,7 +38,7 @@ class RetrofitClient {
 
         val serviceApi: ServiceApi by lazy{
             Retrofit.Builder()
-                .baseUrl("https://backend.example/api/mina/")
+                .baseUrl(Constants.server("https://backend.example/api/mina/"))
                 .client(OkHttpClient.Builder()
                     .addInterceptor(
                         HttpLoggingInterceptor {
@@ -80,7 +81,7 @@ class RetrofitClient {
         // Same as serviceApi, but every request is sent as GET
         val serviceApiGET: ServiceApi by lazy {
             Retrofit.Builder()
-                .baseUrl("https://backend.example/api/mina/")
+                .baseUrl(Constants.server("https://backend.example/api/mina/"))
                 .client(
                     OkHttpClient.Builder()
                         .addInterceptor(

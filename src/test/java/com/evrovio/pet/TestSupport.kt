@@ -1,0 +1,50 @@
+package com.evrovio.pet
+
+import android.content.Context
+import android.os.Looper
+import com.evrovio.pet.bean.GetVerifyCodePost
+import com.evrovio.pet.bean.SmsLoginPost
+import com.evrovio.pet.bean.UserInfoBean
+import com.evrovio.pet.network.RetrofitClient
+import com.xuexiang.xutil.data.SPUtils
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** One stand-in server for the whole test run; the app is pointed at it through "pet.server". */
+object Backend {
+    val server: StubServer by lazy {
+        StubServer(0).start().also { System.setProperty("pet.server", it.url) }
+    }
+}
+
+/** Runs the main looper until done() holds: OkHttp answers arrive from its own threads. */
+fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+fun prefs() = SPUtils.getSharedPreferences("evrovio")
+
+/** Logs mobile in through the app's ServiceApi and stores the user as LoginActivity does. */
+fun login(mobile: String): UserInfoBean {
+    val api = RetrofitClient.retrofitClient.getServiceApi(false)
+    var sent: Any? = null
+    api.getVerify(GetVerifyCodePost(mobile)).observeForever { sent = it }
+    idleUntil { sent != null }
+    var user: UserInfoBean? = null
+    api.smsLogin(SmsLoginPost(mobile, Backend.server.lastCaptcha(mobile)!!)).observeForever { user = it }
+    idleUntil { user != null }
+    SPUtils.putObject(prefs(), "userInfo", user)
+    return user!!
+}
+
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+fun context(): Context = RuntimeEnvironment.getApplication()
