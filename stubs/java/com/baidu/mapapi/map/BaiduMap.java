@@ -62,10 +62,6 @@ public class BaiduMap {
         if (myLocationEnabled) myLocationData = data;
     }
 
-    public MyLocationData getMyLocationData() {
-        return myLocationData;
-    }
-
     public MapStatus getMapStatus() {
         return status;
     }

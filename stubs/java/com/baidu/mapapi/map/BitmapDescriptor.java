@@ -7,8 +7,4 @@ public class BitmapDescriptor {
     BitmapDescriptor(int resId) {
         this.resId = resId;
     }
-
-    public int getResId() {
-        return resId;
-    }
 }

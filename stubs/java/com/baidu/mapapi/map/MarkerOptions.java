@@ -17,11 +17,4 @@ public class MarkerOptions extends OverlayOptions {
         return this;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
 }
