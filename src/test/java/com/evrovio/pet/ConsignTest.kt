@@ -87,6 +87,7 @@ class ConsignTest {
         assertEquals(listOf<String>(), order.transport_ways)
         assertEquals(listOf<String>(), order.services)
         assertEquals("东京", order.target)
+        assertEquals(1, order.is_chip)
     }
 
     /** Before each step submit is refused with the step's message; the step then fills that field. */

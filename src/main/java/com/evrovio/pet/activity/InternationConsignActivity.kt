@@ -233,7 +233,8 @@ class InternationConsignActivity: BaseActivity() {
                         findViewById<EditText>(R.id.ed_pet_weight).text.toString().toInt(),
                         if (findViewById<TextView>(R.id.ed_sterilization).text.toString() == "是") 1 else 0,
                         if (findViewById<TextView>(R.id.ed_vaccines).text.toString() == "是") 1 else 0,
-                        findViewById<EditText>(R.id.ed_notice).text.toString()
+                        findViewById<EditText>(R.id.ed_notice).text.toString(),
+                        if (findViewById<TextView>(R.id.tv_chip).text.toString() == "是") 1 else 0
                 )
             }, 1000)
         }
@@ -241,7 +242,7 @@ class InternationConsignActivity: BaseActivity() {
 
     fun publishOrder(startAddress: String, endAddress: String, person: String, phone: String,
                      consignTime: String, petNick: String, petAge: Int, petType: String, petNum: Int, petWeight: Int,
-                     isSterilization: Int, isVaccines: Int, remark: String) {
+                     isSterilization: Int, isVaccines: Int, remark: String, isChip: Int) {
         try {
             val start = JsonObject()
             start.addProperty("province_id", mStartProvinceId)
@@ -283,7 +284,7 @@ class InternationConsignActivity: BaseActivity() {
             }
 
             evrovioPetViewModel.publishOrder(
-                    PublishOrderPost(start, end, 2, person, phone, type, petNick, petAge, petWeight, isSterilization, isVaccines, petNum, remark, consignTime, null, null)
+                    PublishOrderPost(start, end, 2, person, phone, type, petNick, petAge, petWeight, isSterilization, isVaccines, petNum, remark, consignTime, null, null, isChip)
             ).observe(this, Observer {
                 // This runs for every result. The dialog closes and submit is re-enabled before
                 // the code check, so a non-zero code leaves the user on the form.

@@ -39,5 +39,7 @@ data class PublishOrderPost(
     //运送方式
     var transport_ways: IntArray?,
     //其他服务
-    var services: IntArray?
+    var services: IntArray?,
+    //是否注射芯片
+    var is_chip: Int = 0
 )
