@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.LiveData
 import com.evrovio.pet.activity.ConsignSuccessActivity
 import com.evrovio.pet.activity.InlandConsignActivity
 import com.evrovio.pet.activity.InternationConsignActivity
@@ -164,12 +163,5 @@ class ConsignTest {
         assertEquals(listOf("狗狗", "张三", "13811112222", 1, 0), listOf(order.pet_type, order.contact_name,
             order.contact_mobile, order.is_sterilization, order.is_vaccines))
         return order
-    }
-
-    private fun <T> fetch(call: LiveData<T>): T {
-        var value: T? = null
-        call.observeForever { value = it }
-        idleUntil { value != null }
-        return value!!
     }
 }

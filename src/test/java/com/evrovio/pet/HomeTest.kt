@@ -71,9 +71,7 @@ class HomeTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val lottery = controller.get().findViewById<ImageView>(R.id.iv_lottery)
         idleUntil { lottery.visibility == View.VISIBLE }
-        var drawn: Any? = null
-        RetrofitClient.serviceApi.startLottery().observeForever { drawn = it }
-        idleUntil { drawn != null }
+        fetch(RetrofitClient.serviceApi.startLottery())
         controller.pause().resume()
         idleUntil { lottery.visibility == View.GONE }
     }

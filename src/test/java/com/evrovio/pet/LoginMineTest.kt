@@ -15,7 +15,6 @@ import com.evrovio.pet.activity.MyOrderListActivity
 import com.evrovio.pet.activity.WebViewActivity
 import com.evrovio.pet.base.BaseFragment
 import com.evrovio.pet.base.MyApplication
-import com.evrovio.pet.bean.MyOrderListBean
 import com.evrovio.pet.bean.UserInfoBean
 import com.evrovio.pet.dialog.ContentDialog
 import com.evrovio.pet.fragment.HomeFm
@@ -92,10 +91,7 @@ class LoginMineTest {
         idleUntil { a.isFinishing }
         val user = SPUtils.getObject(prefs(), "userInfo", UserInfoBean::class.java)!!
         assertEquals("13900000004", user.user.mobile)
-        var orders: MyOrderListBean? = null
-        RetrofitClient.retrofitClient.getServiceApi(false).getMyOrderList(0, 1).observeForever { orders = it }
-        idleUntil { orders != null }
-        assertEquals(0, orders!!.code)
+        assertEquals(0, fetch(RetrofitClient.retrofitClient.getServiceApi(false).getMyOrderList(0, 1)).code)
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.evrovio.pet.activity.LoginActivity
 import com.evrovio.pet.activity.LotteryActivity
 import com.evrovio.pet.activity.MyLotteryActivity
 import com.evrovio.pet.bean.MyLotteryBean
-import com.evrovio.pet.bean.StartLotteryBean
 import com.evrovio.pet.dialog.LotteryGiftDialog
 import com.evrovio.pet.network.RetrofitClient
 import org.junit.Assert.assertEquals
@@ -36,12 +35,7 @@ class LotteryTest {
 
     private fun slot(a: Activity, i: Int) = a.findViewById<TextView>(a.resources.getIdentifier("tv_lottery$i", "id", a.packageName)).text
 
-    private fun myPrize(): MyLotteryBean {
-        var mine: MyLotteryBean? = null
-        RetrofitClient.serviceApi.myLottery().observeForever { mine = it }
-        idleUntil { mine != null }
-        return mine!!
-    }
+    private fun myPrize(): MyLotteryBean = fetch(RetrofitClient.serviceApi.myLottery())
 
     /** MyLotteryActivity once answered, or null when it keeps the empty view. */
     private fun myLotteryShown(): Activity? {
@@ -100,9 +94,7 @@ class LotteryTest {
         assertEquals(LoginActivity::class.java.name, startedName(out))
 
         login("13905550012")
-        var drawn: StartLotteryBean? = null
-        RetrofitClient.serviceApi.startLottery().observeForever { drawn = it }
-        idleUntil { drawn != null }
+        fetch(RetrofitClient.serviceApi.startLottery())
         val lottery = Robolectric.buildActivity(LotteryActivity::class.java).setup().get()
         idleUntil { slot(lottery, 8).isNotEmpty() }
         val start = lottery.findViewById<ImageView>(R.id.iv_lottery_start)

@@ -121,10 +121,8 @@ class OrdersTest {
         login("13712120000")
         val api = RetrofitClient.retrofitClient.getServiceApi(false)
         repeat(12) {
-            var done: Any? = null
-            api.publishOrder(PublishOrderPost(JsonObject(), JsonObject(), 1, "李四", "13712120000", 1, "球$it", 1, 2, 1, 1, 1,
-                "", "2024-06-01", intArrayOf(1), intArrayOf())).observeForever { done = it }
-            idleUntil { done != null }
+            fetch(api.publishOrder(PublishOrderPost(JsonObject(), JsonObject(), 1, "李四", "13712120000", 1, "球$it", 1, 2, 1, 1, 1,
+                "", "2024-06-01", intArrayOf(1), intArrayOf())))
         }
         val list = open(MyOrderListActivity::class.java, "type" to 0)
         val rv = list.findViewById<RecyclerView>(R.id.rv_list)
@@ -216,9 +214,6 @@ class OrdersTest {
         val done = open(CommentSuccessActivity::class.java, next(comment, CommentSuccessActivity::class.java)).window.decorView
         assertEquals(List(4) { R.mipmap.ic_comment_select } + R.mipmap.ic_comment_unselect, done.lit())
 
-        var left: List<MyOrder>? = null
-        RetrofitClient.retrofitClient.getServiceApi(false).getMyOrderList(3, 1).observeForever { left = it.orders }
-        idleUntil { left != null }
-        assertTrue(left!!.none { it.id == 5L })
+        assertTrue(fetch(RetrofitClient.retrofitClient.getServiceApi(false).getMyOrderList(3, 1)).orders.none { it.id == 5L })
     }
 }

@@ -2,6 +2,7 @@ package com.evrovio.pet
 
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.LiveData
 import com.evrovio.pet.bean.GetVerifyCodePost
 import com.evrovio.pet.bean.SmsLoginPost
 import com.evrovio.pet.bean.UserInfoBean
@@ -35,14 +36,18 @@ fun prefs() = SPUtils.getSharedPreferences("evrovio")
 /** Logs mobile in through the app's ServiceApi and stores the user as LoginActivity does. */
 fun login(mobile: String): UserInfoBean {
     val api = RetrofitClient.retrofitClient.getServiceApi(false)
-    var sent: Any? = null
-    api.getVerify(GetVerifyCodePost(mobile)).observeForever { sent = it }
-    idleUntil { sent != null }
-    var user: UserInfoBean? = null
-    api.smsLogin(SmsLoginPost(mobile, Backend.server.lastCaptcha(mobile)!!)).observeForever { user = it }
-    idleUntil { user != null }
+    fetch(api.getVerify(GetVerifyCodePost(mobile)))
+    val user = fetch(api.smsLogin(SmsLoginPost(mobile, Backend.server.lastCaptcha(mobile)!!)))
     SPUtils.putObject(prefs(), "userInfo", user)
-    return user!!
+    return user
+}
+
+/** The answer of one ServiceApi call, waited for on the main looper. */
+fun <T> fetch(call: LiveData<T>): T {
+    var value: T? = null
+    call.observeForever { value = it }
+    idleUntil { value != null }
+    return value!!
 }
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
