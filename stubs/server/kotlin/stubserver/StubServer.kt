@@ -79,11 +79,20 @@ class StubServer(port: Int = 0) {
 
     fun stop() = server.stop(0)
 
+    /** While true every request is answered 503, as during an outage. */
+    @Volatile
+    var down = false
+
     @Synchronized
     fun lastCaptcha(mobile: String): String? = sent[mobile]
 
     @Synchronized
     private fun handle(ex: HttpExchange) {
+        if (down) {
+            ex.sendResponseHeaders(503, -1)
+            ex.close()
+            return
+        }
         val path = ex.requestURI.path.removePrefix("/api/mina/").trim('/')
         val q = (ex.requestURI.rawQuery ?: "").split("&").filter { "=" in it }.associate {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")

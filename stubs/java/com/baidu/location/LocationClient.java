@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (not served; a renderer, a device and a server): the device's position comes from system property pet.location ("lat,lng", default central
-// Shanghai); start() posts one fix to the main looper, its city taken from the nearest POI of baidu-poi.json.
+// Shanghai; empty when the device has no fix); start() posts one fix to the main looper, its city taken from the nearest POI of baidu-poi.json.
 package com.baidu.location;
 
 import android.content.Context;
@@ -35,7 +35,13 @@ public class LocationClient {
     }
 
     public void start() {
-        String[] p = System.getProperty("pet.location", "31.2304,121.4737").split(",");
+        String where = System.getProperty("pet.location", "31.2304,121.4737");
+        if (where.trim().isEmpty()) {
+            // A failed fix, as the SDK reports one: no position and no address.
+            deliver(new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, null));
+            return;
+        }
+        String[] p = where.split(",");
         LatLng here = new LatLng(Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim()));
         String city = null;
         if (option.needAddress) {
@@ -48,7 +54,10 @@ public class LocationClient {
                 }
             }
         }
-        BDLocation fix = new BDLocation(here.latitude, here.longitude, city);
+        deliver(new BDLocation(here.latitude, here.longitude, city));
+    }
+
+    private void deliver(BDLocation fix) {
         handler.post(() -> {
             for (BDAbstractLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(fix);
         });

@@ -170,7 +170,10 @@ public final class XUpdate {
                     .setMessage(entity.getUpdateContent())
                     .setPositiveButton("立即更新", (d, which) -> context.startActivity(
                             new Intent(Intent.ACTION_VIEW, Uri.parse(entity.getDownloadUrl()))))
-                    .setNegativeButton("以后再说", null);
+                    .setCancelable(!entity.isForce());
+            if (!entity.isForce()) {
+                dialog.setNegativeButton("以后再说", null);
+            }
             if (entity.isIgnorable()) {
                 dialog.setNeutralButton("忽略此版本",
                         (d, which) -> sp.edit().putString("ignored", entity.getVersionName()).apply());

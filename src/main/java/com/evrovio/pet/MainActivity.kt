@@ -50,8 +50,8 @@ class MainActivity : BaseActivity() {
     private var mTVList = ArrayList<TextView>()
     private var mUnselectList = ArrayList<Int>()
     companion object{
-        // This lives in the companion, so it outlives any single MainActivity instance. switchUI
-        // highlights from this value, not from index.
+        // This lives in the companion so MineFm can read it; initView sets it back to Home, where
+        // each new MainActivity starts. switchUI highlights from this value, not from index.
         var curIndex: Int =0
     }
 
@@ -79,6 +79,7 @@ class MainActivity : BaseActivity() {
         mUnselectList.add(R.mipmap.lobby)
         mUnselectList.add(R.mipmap.publish)
         mUnselectList.add(R.mipmap.mine)
+        curIndex = INDEX_HOME
         switchUI()
         fragments.add(homeFm)
         fragments.add(lobbyFm)
@@ -152,7 +153,8 @@ class MainActivity : BaseActivity() {
                 // Any difference between the server name and the installed name counts as an
                 // update, so a lower server version also triggers one.
                 UpdateEntity().setHasUpdate(bean.version.name != UpdateUtils.getVersionName(this@MainActivity))
-                    .setIsIgnorable(bean.version.is_force)
+                    .setForce(bean.version.is_force)
+                    .setIsIgnorable(!bean.version.is_force)
                     .setVersionName(bean.version.name)
                     .setUpdateContent(bean.version.content)
                     .setDownloadUrl(bean.version.url)
@@ -240,10 +242,11 @@ class MainActivity : BaseActivity() {
 
     }
 
+    @Volatile
     private var isExit = false
     /**
      * The first back press arms the flag and shows a hint. A second press within 2000 ms exits;
-     * otherwise the timer clears the flag on its own thread.
+     * otherwise the timer clears the flag on its own thread, then ends that thread.
      */
     private fun exitBy2Click() {
         if (!isExit) {
@@ -254,6 +257,7 @@ class MainActivity : BaseActivity() {
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     isExit = false
+                    timer.cancel()
                 }
             }, 2000) // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
         } else {

@@ -89,6 +89,31 @@ class ConsignTest {
         assertEquals(1, order.is_chip)
     }
 
+    @Test
+    fun listsThatDidNotLoadEndTheSubmitWithAMessage() {
+        login("13900000012")
+        Backend.server.down = true
+        try {
+            val inland = Robolectric.buildActivity(InlandConsignActivity::class.java).setup().get()
+            place(inland, R.id.tv_select_start_city, 100, 110000, 110100, 110105, "北京市朝阳区")
+            place(inland, R.id.tv_select_end_city, 101, 330000, 330100, 330106, "杭州市西湖区")
+            val abroad = Robolectric.buildActivity(InternationConsignActivity::class.java).setup().get()
+            type(abroad, R.id.ed_start_city, "北京")
+            type(abroad, R.id.ed_end_city, "东京")
+            for ((a, chip) in listOf(inland to false, abroad to true)) {
+                petSteps(a, chip).forEach { it.second() }
+                val submit = a.findViewById<View>(R.id.tv_submit)
+                submit.performClick()
+                val loading = ShadowDialog.getLatestDialog()
+                assertTrue(loading.isShowing)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                assertEquals(listOf("服务器故障，请稍后再试", false, true), listOf(lastToast(), loading.isShowing, submit.isEnabled))
+            }
+        } finally {
+            Backend.server.down = false
+        }
+    }
+
     /** Before each step submit is refused with the step's message; the step then fills that field. */
     private fun refuseEach(a: Activity, steps: List<Step>) {
         for ((message, fill) in steps) {
@@ -107,7 +132,8 @@ class ConsignTest {
         "请填写宠物年龄" to { type(a, R.id.ed_pet_age, "2") },
         "请选择宠物类型" to { pick(a, R.id.rl_pet_type, 1) },
         "请填写宠物数量" to { type(a, R.id.ed_pet_number, "1") },
-        "请填写宠物重量" to { type(a, R.id.ed_pet_weight, "8") },
+        "请填写宠物重量" to { type(a, R.id.ed_pet_weight, "8.5") },
+        "请填写正确的宠物年龄、数量和重量" to { type(a, R.id.ed_pet_weight, "8") },
         "请选择宠物是否绝育" to { pick(a, R.id.rl_sterilization, 0) },
         if (chip) "请选择宠物是否注射芯片" to { pick(a, R.id.rl_chip, 0) } else null,
         "请选择宠物是否注射疫苗" to { pick(a, R.id.rl_vaccines, 1) }

@@ -1,15 +1,18 @@
 package com.evrovio.pet
 
 import android.app.Activity
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrovio.pet.activity.CommonOrderDetailActivity
 import com.evrovio.pet.activity.InlandConsignActivity
 import com.evrovio.pet.activity.InternationConsignActivity
 import com.evrovio.pet.activity.LoginActivity
 import com.evrovio.pet.adapter.LobbyListAdapter
+import com.evrovio.pet.network.RetrofitClient
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +52,20 @@ class LobbyTest {
         }
         fun texts(v: View, vararg tv: Int) = tv.map { v.findViewById<TextView>(it).text.toString() }
         idleUntil { ids().size == 10 }
+        // A page that fails to load is asked for again, not skipped.
+        val loading = BaseQuickAdapter::class.java.getDeclaredField("loading").apply { isAccessible = true }
+        Backend.server.down = true
+        try {
+            rv.scrollToPosition(9)
+            settle()
+            idleUntil { !loading.getBoolean(adapter) }
+        } finally {
+            Backend.server.down = false
+        }
+        adapter.notifyItemChanged(9) // the stand-in adapter has no retry footer; binding the last row again retries
+        val page2 = fetch(RetrofitClient.retrofitClient.getServiceApi(false).lobbyList("", 2)).data!!.map { it.id }
+        idleUntil { ids().size >= 10 + page2.size }
+        assertEquals(page2, ids().subList(10, 10 + page2.size))
         // Other tests' orders are newer than the seed's; seed order 6 is the oldest, so the last.
         while (ids().last() != 6L) {
             rv.scrollToPosition(ids().size - 1)
@@ -85,6 +102,16 @@ class LobbyTest {
         main.findViewById<SmartRefreshLayout>(R.id.srl).autoRefresh()
         idleUntil { ids().size == 10 }
         assertEquals(all.take(10), ids())
+    }
+
+    @Test
+    fun aNewMainStartsOnHomeWhicheverTabTheLastOneShowed() {
+        main(R.id.rl_lobby)
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(Color.parseColor("#f36963"), again.findViewById<TextView>(R.id.tv_home).currentTextColor)
+        again.findViewById<View>(R.id.rl_lobby).performClick()
+        settle()
+        assertTrue(again.findViewById<View>(R.id.rv_lobby).isShown)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.evrovio.pet.network.RetrofitClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -85,6 +87,23 @@ class LotteryTest {
             assertEquals(won.created_at, my.findViewById<TextView>(R.id.tv_time).text)
             assertEquals(won.prize_img, glideModel(my.findViewById(R.id.iv_gift)))
         }
+    }
+
+    @Test
+    fun leavingDuringTheSpinShowsNoPrizeDialog() {
+        login("13905550013")
+        val controller = Robolectric.buildActivity(LotteryActivity::class.java).setup()
+        val lottery = controller.get()
+        idleUntil { slot(lottery, 8).isNotEmpty() }
+        ShadowChoreographer.setPaused(true) // no frames, so the spin waits until the screen is gone
+        lottery.findViewById<View>(R.id.iv_lottery_start).performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        idleUntil { !loading.isShowing }
+        lottery.finish()
+        controller.pause().stop().destroy()
+        ShadowChoreographer.setPaused(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        assertSame(loading, ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -97,7 +97,6 @@ class OrdersTest {
         assertEquals(listOf(104L, 3L, "13900000001"),
             next(list, OrderConfirmActivity::class.java).extras("offer_id", "order_id", "mobile"))
 
-        idleUntil { !more.getBoolean(items(list, R.id.rv_list)) } // a late empty page would replace the new tab's page 1
         list.click(R.id.tv_type0)
         val bidding = order(list, 2)
         assertEquals(listOf("竞价中", "上海市浦东", "日本东京都"), listOf(R.id.tv_status, R.id.tv_start_city, R.id.tv_end_city).map { bidding.text(it) })
@@ -171,7 +170,7 @@ class OrdersTest {
         val pay = quote(104L)
         val page = pay.window.decorView
         idleUntil { page.text(R.id.tv_sn) == "PT202403030900003" }
-        assertEquals(listOf("专车 ", "上门接宠 ", "300元", "60.00元", "240.0元", "60.00元"),
+        assertEquals(listOf("专车 ", "上门接宠 ", "300元", "60.00元", "240.00元", "60.00元"),
             listOf(R.id.tv_trans_way, R.id.tv_services, R.id.tv_total_price, R.id.tv_first_price, R.id.tv_last_price,
                 R.id.tv_first_price_bottom).map { page.text(it) })
         pay.click(R.id.tv_submit)

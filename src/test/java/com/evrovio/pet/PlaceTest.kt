@@ -1,6 +1,7 @@
 package com.evrovio.pet
 
 import android.Manifest
+import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -56,6 +57,12 @@ class PlaceTest {
             picker.clickOnItem(item)
         }
         assertEquals("浙江省宁波市海曙区", city.text.toString())
+        for (opener in listOf(city, a.findViewById<View>(R.id.iv_choose))) {
+            opener.performClick()
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+            assertTrue(opener.isEnabled)
+            ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        }
 
         val rl = a.findViewById<ViewGroup>(R.id.rl_map)
         val map = (0 until rl.childCount).map { rl.getChildAt(it) }.filterIsInstance<MapView>().single()
@@ -95,5 +102,21 @@ class PlaceTest {
             listOf(back.getStringExtra("city"), back.getStringExtra("address"), back.getLongExtra("province_id", 0),
                 back.getLongExtra("city_id", 0), back.getLongExtra("area_id", 0), back.getDoubleExtra("latitude", 0.0),
                 back.getDoubleExtra("longtitude", 0.0)))
+    }
+
+    @Test
+    fun aFailedFixKeepsTheDefaultCityForSearches() {
+        System.setProperty("pet.location", "")
+        try {
+            shadowOf(context() as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            val s = Robolectric.buildActivity(MapSelect2Activity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            val rows = s.findViewById<RecyclerView>(R.id.rv_location).adapter as LocationListAdapter
+            s.findViewById<TextView>(R.id.ed_search).text = "图书馆"
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            assertEquals(listOf("深圳图书馆"), (0 until rows.itemCount).map { rows.getItem(it).name })
+        } finally {
+            System.clearProperty("pet.location")
+        }
     }
 }

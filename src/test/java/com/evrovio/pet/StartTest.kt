@@ -4,7 +4,10 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
+import android.app.Application
+import com.evrovio.pet.activity.LoginActivity
 import com.evrovio.pet.activity.WebViewActivity
+import com.evrovio.pet.base.MyApplication
 import com.evrovio.pet.dialog.NoticeDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,6 +56,25 @@ class StartTest {
         assertTrue(splash.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    /** The configuration callbacks the application holds. */
+    private fun callbacks(app: Application): Int {
+        val controller = Application::class.java.getDeclaredField("mCallbacksController").apply { isAccessible = true }.get(app)
+        val list = controller.javaClass.getDeclaredField("mComponentCallbacks").apply { isAccessible = true }.get(controller)
+        return (list as List<*>?)?.size ?: 0
+    }
+
+    @Test
+    fun screensLeaveTheAppsListWhenDestroyedAndAddNoCallbacks() {
+        val app = MyApplication.getInstances()
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val held = callbacks(app)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertEquals(held, callbacks(app))
+        assertTrue(login.get() in app.activitys)
+        login.pause().stop().destroy()
+        assertFalse(login.get() in app.activitys)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evrovio.pet
 
+import android.app.AlertDialog
 import com.evrovio.pet.base.MyApplication
 import com.evrovio.pet.network.RetrofitClient
 import org.junit.Assert.assertEquals
@@ -30,12 +31,22 @@ class UpdateTest {
         val offer = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("发现新版本：1.1.0", shadowOf(offer).title)
         assertEquals("1. 新增国际托运\n2. 修复已知问题", shadowOf(offer).message)
+        assertEquals(listOf("以后再说", "忽略此版本"),
+            listOf(AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL).map { offer.getButton(it).text.toString() })
 
         shadowOf(context().packageManager).getInternalMutablePackageInfo(context().packageName).versionName = "1.1.0"
         Robolectric.buildActivity(MainActivity::class.java).setup()
         idleUntil { ShadowLog.getLogsForTag("XUpdate").any { "code=2004" in it.msg } }
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog())
         assertNull(lastToast())
+    }
+
+    @Test
+    fun aForcedUpdateIsNotIgnorable() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val forced = main.CustomUpdateParser().parseJson(
+            """{"code":0,"version":{"name":"2.0.0","content":"","url":"","is_force":true}}""")
+        assertEquals(listOf(true, false), listOf(forced.isForce, forced.isIgnorable))
     }
 
     @Test

@@ -1,8 +1,9 @@
-// Stand-in for XUpdate (not served by Maven Central): what a parser found: whether there is an update, and the new version's name, notes and URL.
+// Stand-in for XUpdate (not served by Maven Central): what a parser found: whether there is an update, whether it is forced or may be ignored, and the new version's name, notes and URL.
 package com.xuexiang.xupdate.entity;
 
 public class UpdateEntity {
     private boolean hasUpdate;
+    private boolean isForce;
     private boolean isIgnorable;
     private String versionName;
     private String updateContent;
@@ -14,6 +15,15 @@ public class UpdateEntity {
 
     public UpdateEntity setHasUpdate(boolean hasUpdate) {
         this.hasUpdate = hasUpdate;
+        return this;
+    }
+
+    public boolean isForce() {
+        return isForce;
+    }
+
+    public UpdateEntity setForce(boolean isForce) {
+        this.isForce = isForce;
         return this;
     }
 

@@ -308,6 +308,11 @@ class InlandConsignActivity : BaseActivity() {
                 ToastUtil.showToast(this@InlandConsignActivity, "请填写宠物重量")
                 return@setOnClickListener
             }
+            if (ed_pet_age.text.toString().toIntOrNull() == null || ed_pet_number.text.toString().toIntOrNull() == null
+                || ed_pet_weight.text.toString().toIntOrNull() == null) {
+                ToastUtil.showToast(this@InlandConsignActivity, "请填写正确的宠物年龄、数量和重量")
+                return@setOnClickListener
+            }
             if (ed_sterilization.text.isEmpty()) {
                 ToastUtil.showToast(this@InlandConsignActivity, "请选择宠物是否绝育")
                 return@setOnClickListener
@@ -328,8 +333,8 @@ class InlandConsignActivity : BaseActivity() {
                 mLoadingDialog.show()
             }
             // Runs one second after validation, on the main thread. If a list is still null by
-            // then, publishOrder throws inside its try, so no request is sent and the button is
-            // enabled again.
+            // then, publishOrder throws inside its try, so no request is sent, the loading dialog
+            // closes with a message and the button is enabled again.
             Handler().postDelayed({
                 publishOrder(
                     ed_start_city.text.toString(),
@@ -361,7 +366,7 @@ class InlandConsignActivity : BaseActivity() {
     /**
      * Builds the start and end address objects and maps the toggles and pet type to server ids. It
      * then posts the order and observes the result. Any exception, such as a list not yet loaded,
-     * is caught and only re-enables the submit button.
+     * is caught: the loading dialog closes, a message is shown and the submit button is enabled.
      */
     fun publishOrder(
         startAddress: String,
@@ -398,8 +403,8 @@ class InlandConsignActivity : BaseActivity() {
             }
 
             val transportWays: ArrayList<Int> = ArrayList()
-            // Thrown on purpose. The catch below turns a missing list into "no request, button
-            // enabled again".
+            // Thrown on purpose. The catch below turns a missing list into "no request, a message,
+            // button enabled again".
             if (mTransportBean == null) throw NullPointerException()
             // Each toggle maps to server ids by a substring of the name, not by a fixed id. One
             // entry that contains several matching words is added once per match. The ids keep the
@@ -483,7 +488,9 @@ class InlandConsignActivity : BaseActivity() {
                     }
                 })
         } catch (e: Exception) {
+            mLoadingDialog.dismiss()
             tv_submit.isEnabled = true
+            ToastUtil.showToast(this, "服务器故障，请稍后再试")
             e.printStackTrace()
         }
     }

@@ -196,6 +196,12 @@ class InternationConsignActivity: BaseActivity() {
                 ToastUtil.showToast(this, "请填写宠物重量")
                 return@setOnClickListener
             }
+            if (findViewById<EditText>(R.id.ed_pet_age).text.toString().toIntOrNull() == null
+                || findViewById<EditText>(R.id.ed_pet_number).text.toString().toIntOrNull() == null
+                || findViewById<EditText>(R.id.ed_pet_weight).text.toString().toIntOrNull() == null) {
+                ToastUtil.showToast(this, "请填写正确的宠物年龄、数量和重量")
+                return@setOnClickListener
+            }
             if (findViewById<TextView>(R.id.ed_sterilization).text.isEmpty()) {
                 ToastUtil.showToast(this, "请选择宠物是否绝育")
                 return@setOnClickListener
@@ -273,7 +279,7 @@ class InternationConsignActivity: BaseActivity() {
 
             var type = 0
             // The !! throws when the pet type list has still not arrived after the delay. The
-            // catch below then re-enables submit.
+            // catch below then closes the loading dialog with a message and re-enables submit.
             for (index in 0 until mPetTypeBean!!.types.size) {
                 // Matching is by substring: a server type whose name contains the picked label,
                 // such as "狗狗", counts as a match. When several names match, the last one wins,
@@ -301,9 +307,11 @@ class InternationConsignActivity: BaseActivity() {
                 }
             })
         } catch (e: Exception) {
-            // Any failure while building the request lands here, and the button is re-enabled so
-            // the user can submit again.
+            // Any failure while building the request lands here: the loading dialog closes, the
+            // user is told, and the button is re-enabled so the user can submit again.
+            mLoadingDialog.dismiss()
             findViewById<TextView>(R.id.tv_submit).isEnabled = true
+            ToastUtil.showToast(this, "服务器故障，请稍后再试")
             e.printStackTrace()
         }
     }

@@ -89,6 +89,8 @@ class LotteryActivity : BaseActivity() {
 
             override fun onAnimationEnd(animation: Animator?) {
                 isAnimRun = false
+                // The spin can end after the user has left this screen; no dialog is shown then.
+                if (isFinishing || isDestroyed) return
                 LotteryGiftDialog(this@LotteryActivity, object : BaseClickListener {
                     override fun click(value: String) {
                         finish()

@@ -114,6 +114,7 @@ class MapSelect1Activity : BaseActivity() {
                 })
             } else {
                 showLocation()
+                iv_choose.isEnabled = true
             }
         }
         tv_submit.setOnClickListener {
@@ -153,6 +154,7 @@ class MapSelect1Activity : BaseActivity() {
                 })
             } else {
                 showLocation()
+                ed_city.isEnabled = true
             }
         }
     }

@@ -57,6 +57,7 @@ class MapSelect2Activity: BaseActivity() {
     var mReturnAddress: String = ""
     lateinit var mPoiSearch: PoiSearch
     lateinit var mAdapter: LocationListAdapter
+    private val mHandler = Handler()
 
     override fun getLayoutId(): Int {
         return R.layout.activity_map_select2
@@ -111,17 +112,19 @@ class MapSelect2Activity: BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Clears the chosen city, address and highlighted row on every edit, so submit
-                // cannot send a pick made for an earlier query.
+                // Clears the chosen city, address, coordinates and highlighted row on every edit,
+                // so submit cannot send a pick made for an earlier query.
                 mReturnCity = ""
                 mReturnAddress = ""
+                mLatitude = 0.0
+                mLongtitude = 0.0
                 mAdapter.setSelectIndex(-1)
                 if(s!=null && s.isNotEmpty()) {
                     iv_clear.visibility = View.VISIBLE
-                    // Earlier posts are never cancelled, so typing three characters starts three
-                    // city searches, each 500 ms after its own keystroke. Whichever result arrives
-                    // last fills the list.
-                    Handler().postDelayed({
+                    // Earlier posts are cancelled only when the screen is destroyed, so typing
+                    // three characters starts three city searches, each 500 ms after its own
+                    // keystroke. Whichever result arrives last fills the list.
+                    mHandler.postDelayed({
                         mPoiSearch.searchInCity(
                             PoiCitySearchOption()
                                 .city(mCity)
@@ -141,8 +144,8 @@ class MapSelect2Activity: BaseActivity() {
         }
         tv_cancel.setOnClickListener { finish() }
         tv_submit.setOnClickListener {
-            // Sends the last selected values. The city and address are empty strings if no row was
-            // chosen or the text changed after choosing.
+            // Sends the last selected values. The city and address are empty strings, and the
+            // coordinates 0, if no row was chosen or the text changed after choosing.
             val bean = SelectAddressBean(mReturnCity, mReturnAddress, mLatitude, mLongtitude)
             LiveEventBus.get<Any>("mapSelect2").post(bean)
             finish()
@@ -217,6 +220,7 @@ class MapSelect2Activity: BaseActivity() {
             mLocationClient!!.stop()
         }
         //释放 POI 检索对象
+        mHandler.removeCallbacksAndMessages(null)
         mPoiSearch.destroy();
         mapview.map.isMyLocationEnabled = false
         mapview.onDestroy();
@@ -282,7 +286,8 @@ class MapSelect2Activity: BaseActivity() {
                 .direction(location.direction).latitude(location.latitude)
                 .longitude(location.longitude)
                 .build();
-            mCity = location.city
+            // A failed fix carries no city; the last known one is kept for city searches then.
+            mCity = location.city ?: mCity
 
             mLatLng =  LatLng(location.latitude,location.longitude)
 

@@ -26,8 +26,11 @@ class MyOrderListActivity : BaseActivity() {
     private lateinit var mAdapter: MyOrderListAdapter
 
     private fun getOrderList() {
+        val requested = status
         evrovioPetViewModel.getMyOrderList(status, page)
             .observe(this, Observer<MyOrderListBean> {
+                // An answer for a tab the user has since left is dropped.
+                if (requested != status) return@Observer
                 if (it != null) {
                     if (it.code == 0) {
                         if (page == 1) {
@@ -43,6 +46,11 @@ class MyOrderListActivity : BaseActivity() {
                             mAdapter.loadMoreComplete()
                         }
                     }
+                }
+                if (it == null || it.code != 0) {
+                    // The failed page is asked for again on the next load-more.
+                    if (page > 1) page--
+                    mAdapter.loadMoreFail()
                 }
             })
     }

@@ -144,7 +144,7 @@ class OrderConfirmActivity:BaseActivity() {
         tv_pay_way.text = "预付定金，接宠补齐"
 
         tv_total_price.text = data.money + "元"
-        tv_last_price.text = "${data.money.toDouble() - data.amount.toDouble()}" + "元"
+        tv_last_price.text = String.format("%.2f", data.money.toDouble() - data.amount.toDouble()) + "元"
         tv_first_price.text = data.amount + "元"
         tv_first_price_bottom.text = data.amount + "元"
 

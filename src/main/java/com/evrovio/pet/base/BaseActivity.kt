@@ -32,12 +32,14 @@ abstract class BaseActivity : AppCompatActivity() {
 
     lateinit var sharedPreferences: MYSharedPreferences
 
-    /**
-     * Zero means the unscaled metrics have not been captured yet; setCustomDensity uses this as
-     * its first-run check.
-     */
-    var sNoncompatDensity: Float = 0.toFloat()
-    var sNoncompatScaledDensity: Float = 0.toFloat()
+    companion object {
+        /**
+         * Zero means the unscaled metrics have not been captured yet; setCustomDensity uses this
+         * as its first-run check. Shared by all activities, so the check runs once per process.
+         */
+        var sNoncompatDensity: Float = 0.toFloat()
+        var sNoncompatScaledDensity: Float = 0.toFloat()
+    }
     lateinit var mActivity: BaseActivity
 
     var mLocationListBean: LocationListBean? = null
@@ -68,8 +70,8 @@ abstract class BaseActivity : AppCompatActivity() {
         try {
             val application = MyApplication.getInstances().resources
             val displayMetrics = application.displayMetrics
-            // The original density is read only once per instance, because later reads would
-            // return values this method has already rewritten.
+            // The original density is read, and the callback registered, only once per process,
+            // because later reads would return values this method has already rewritten.
             if (sNoncompatDensity == 0f) {
                 sNoncompatDensity = displayMetrics.density
                 sNoncompatScaledDensity = displayMetrics.scaledDensity
@@ -170,6 +172,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        MyApplication.getInstances().removeActivity(this)
     }
 
     override fun finish() {

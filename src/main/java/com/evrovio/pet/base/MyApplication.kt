@@ -20,7 +20,8 @@ import java.util.ArrayList
 class MyApplication : Application() {
 
     /**
-     * Filled by BaseActivity.onCreate; entries leave the list only through removeActivity.
+     * Filled by BaseActivity.onCreate; entries leave the list through removeActivity, which
+     * BaseActivity.onDestroy calls.
      */
     val activitys: MutableList<AppCompatActivity> = ArrayList()
 

@@ -29,7 +29,10 @@ class LobbyFm : BaseFragment(),
         // With no stored user info, an empty mobile is sent rather than skipping the request.
         val userInfo = SPUtils.getObject<UserInfoBean>(SPUtils.getSharedPreferences("evrovio"),"userInfo", UserInfoBean::class.java)
         val mobile = if (userInfo != null) userInfo.user.mobile else ""
+        val requested = page
         evrovioPetViewModel.lobbyList(mobile,page).observe(this){
+            // An answer for a page that a refresh has since replaced is dropped.
+            if (requested != page) return@observe
             if (it != null && it.code == 0){
                 // Page 1 replaces the list, as after a pull-to-refresh. Later pages are appended.
                 if (page == 1){
@@ -44,6 +47,10 @@ class LobbyFm : BaseFragment(),
                 }else{
                     mAdapter.loadMoreComplete()
                 }
+            }else{
+                // The failed page is asked for again on the next load-more.
+                if (page > 1) page--
+                mAdapter.loadMoreFail()
             }
         }
     }
