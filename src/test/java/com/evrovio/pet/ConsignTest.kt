@@ -92,8 +92,7 @@ class ConsignTest {
     @Test
     fun listsThatDidNotLoadEndTheSubmitWithAMessage() {
         login("13900000012")
-        Backend.server.down = true
-        try {
+        outage {
             val inland = Robolectric.buildActivity(InlandConsignActivity::class.java).setup().get()
             place(inland, R.id.tv_select_start_city, 100, 110000, 110100, 110105, "北京市朝阳区")
             place(inland, R.id.tv_select_end_city, 101, 330000, 330100, 330106, "杭州市西湖区")
@@ -109,8 +108,6 @@ class ConsignTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
                 assertEquals(listOf("服务器故障，请稍后再试", false, true), listOf(lastToast(), loading.isShowing, submit.isEnabled))
             }
-        } finally {
-            Backend.server.down = false
         }
     }
 

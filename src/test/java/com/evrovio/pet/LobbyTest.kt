@@ -54,13 +54,10 @@ class LobbyTest {
         idleUntil { ids().size == 10 }
         // A page that fails to load is asked for again, not skipped.
         val loading = BaseQuickAdapter::class.java.getDeclaredField("loading").apply { isAccessible = true }
-        Backend.server.down = true
-        try {
+        outage {
             rv.scrollToPosition(9)
             settle()
             idleUntil { !loading.getBoolean(adapter) }
-        } finally {
-            Backend.server.down = false
         }
         adapter.notifyItemChanged(9) // the stand-in adapter has no retry footer; binding the last row again retries
         val page2 = fetch(RetrofitClient.retrofitClient.getServiceApi(false).lobbyList("", 2)).data!!.map { it.id }

@@ -1,10 +1,10 @@
 package com.evrovio.pet
 
+import android.app.Application
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
-import android.app.Application
 import com.evrovio.pet.activity.LoginActivity
 import com.evrovio.pet.activity.WebViewActivity
 import com.evrovio.pet.base.MyApplication

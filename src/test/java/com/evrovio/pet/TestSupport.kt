@@ -20,6 +20,16 @@ object Backend {
     }
 }
 
+/** Runs block while the stand-in server answers every request 503, as in an outage. */
+fun outage(block: () -> Unit) {
+    Backend.server.down = true
+    try {
+        block()
+    } finally {
+        Backend.server.down = false
+    }
+}
+
 /** Runs the main looper until done() holds: OkHttp answers arrive from its own threads. */
 fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
