@@ -17,8 +17,8 @@ class SplashActivity : BaseActivity() {
       
         // The consent flag is stored in the "evrovio" preferences. initAll runs only once it is
         // true.
-        val override = com.xuexiang.xutil.data.SPUtils.getSharedPreferences("evrovio").getBoolean("isAgree",false)
-        if(override){
+        val isAgree = SPUtils.getSharedPreferences("evrovio").getBoolean("isAgree",false)
+        if(isAgree){
             MyApplication.getInstances().initAll()
             Handler().postDelayed({
                 // The result of the device call is not used, and navigation does not wait for it.
@@ -38,7 +38,7 @@ class SplashActivity : BaseActivity() {
         val dialog = NoticeDialog(this@SplashActivity, object : TipsClickLisenter {
             override fun agree() {
                 // Consent is saved before initAll, so the next launch skips the dialog.
-                com.xuexiang.xutil.data.SPUtils.putBoolean(com.xuexiang.xutil.data.SPUtils.getSharedPreferences("evrovio"),"isAgree",true)
+                SPUtils.putBoolean(SPUtils.getSharedPreferences("evrovio"),"isAgree",true)
                 MyApplication.getInstances().initAll()
                 Handler().postDelayed({
                     evrovioPetViewModel.devices(DevicePost("3",MyApplication.getInstances().initDevice())).observe(this@SplashActivity, Observer {
@@ -52,7 +52,7 @@ class SplashActivity : BaseActivity() {
             override fun no() {
                 // Storing false means the dialog appears again on the next launch, and nothing is
                 // initialised.
-                com.xuexiang.xutil.data.SPUtils.putBoolean(com.xuexiang.xutil.data.SPUtils.getSharedPreferences("evrovio"),"isAgree",false)
+                SPUtils.putBoolean(SPUtils.getSharedPreferences("evrovio"),"isAgree",false)
             }
         })
         // Outside taps do not close the dialog, so the user has to choose agree or no.

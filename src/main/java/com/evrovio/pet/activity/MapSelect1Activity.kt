@@ -251,25 +251,25 @@ class MapSelect1Activity : BaseActivity() {
                     // The lookups run in a chain because each level's list index is needed to
                     // reach the next level. A failed lookup stops the chain, and the ids that were
                     // not reached keep their earlier values.
-                    val provinceId = getProvinceId(options1Items[options1])
-                    if (provinceId != -1) {
-                        val cityId = getCityId(provinceId, options2Items[options1][options2])
-                        if (cityId != -1) {
-                            getAreaId(provinceId, cityId, options3Items[options1][options2][options3])
+                    val provinceIndex = selectProvince(options1Items[options1])
+                    if (provinceIndex != -1) {
+                        val cityIndex = selectCity(provinceIndex, options2Items[options1][options2])
+                        if (cityIndex != -1) {
+                            selectArea(provinceIndex, cityIndex, options3Items[options1][options2][options3])
                         }
                     }
                 }
             })
     }
 
-    // Returns the list index of the region, not its id; the id is stored in mSelectProvinceId. A
-    // region matches when its name occurs anywhere inside selectProvince, so a label with an extra
-    // suffix still matches, and the first such region wins. Returns -1 when nothing matches or the
-    // list is not loaded.
-    private fun getProvinceId(selectProvince: String): Int {
+    // Stores the matching region's id in mSelectProvinceId and returns its list index. A region
+    // matches when its name occurs anywhere inside provinceName, so a label with an extra suffix
+    // still matches, and the first such region wins. Returns -1 when nothing matches or the list
+    // is not loaded.
+    private fun selectProvince(provinceName: String): Int {
         if (mLocationListBean != null) {
             for (p in 0 until mLocationListBean!!.regions.size) {
-                if (selectProvince.contains(mLocationListBean!!.regions[p].name)) {
+                if (provinceName.contains(mLocationListBean!!.regions[p].name)) {
                     mSelectProvinceId = mLocationListBean!!.regions[p].id
                     return p
                 }
@@ -278,13 +278,13 @@ class MapSelect1Activity : BaseActivity() {
         return -1
     }
 
-    // Same contract as getProvinceId, searched within regions[provinceId]. provinceId must be an
-    // index that getProvinceId returned.
-    private fun getCityId(provinceId: Int, selectCity: String): Int {
+    // Same contract as selectProvince, searched within regions[provinceIndex]. provinceIndex must be
+    // an index that selectProvince returned.
+    private fun selectCity(provinceIndex: Int, cityName: String): Int {
         if (mLocationListBean != null) {
-            for (c in 0 until mLocationListBean!!.regions[provinceId].cities.size) {
-                if (selectCity.contains(mLocationListBean!!.regions[provinceId].cities[c].name)) {
-                    mSelectCityId = mLocationListBean!!.regions[provinceId].cities[c].id
+            for (c in 0 until mLocationListBean!!.regions[provinceIndex].cities.size) {
+                if (cityName.contains(mLocationListBean!!.regions[provinceIndex].cities[c].name)) {
+                    mSelectCityId = mLocationListBean!!.regions[provinceIndex].cities[c].id
                     return c
                 }
             }
@@ -293,11 +293,11 @@ class MapSelect1Activity : BaseActivity() {
     }
 
     // Same contract one level down. The only lasting effect is the update to mSelectAreaId.
-    private fun getAreaId(provinceId: Int, cityId: Int, selectArea: String): Int {
+    private fun selectArea(provinceIndex: Int, cityIndex: Int, areaName: String): Int {
         if (mLocationListBean != null) {
-            for (a in 0 until mLocationListBean!!.regions[provinceId].cities[cityId].areas.size) {
-                if (selectArea.contains(mLocationListBean!!.regions[provinceId].cities[cityId].areas[a].name)) {
-                    mSelectAreaId = mLocationListBean!!.regions[provinceId].cities[cityId].areas[a].id
+            for (a in 0 until mLocationListBean!!.regions[provinceIndex].cities[cityIndex].areas.size) {
+                if (areaName.contains(mLocationListBean!!.regions[provinceIndex].cities[cityIndex].areas[a].name)) {
+                    mSelectAreaId = mLocationListBean!!.regions[provinceIndex].cities[cityIndex].areas[a].id
                     return a
                 }
             }
@@ -312,11 +312,11 @@ class MapSelect1Activity : BaseActivity() {
                 // and ids as they are.
                 if (it.code == 0) {
                     ed_city.text = it.province + it.city + it.area
-                    val provinceId = getProvinceId(it.province)
-                    if (provinceId != -1) {
-                        val cityId = getCityId(provinceId, it.city)
-                        if (cityId != -1) {
-                            getAreaId(provinceId, cityId, it.area)
+                    val provinceIndex = selectProvince(it.province)
+                    if (provinceIndex != -1) {
+                        val cityIndex = selectCity(provinceIndex, it.city)
+                        if (cityIndex != -1) {
+                            selectArea(provinceIndex, cityIndex, it.area)
                         }
                     }
                 }
@@ -348,9 +348,6 @@ class MapSelect1Activity : BaseActivity() {
 
     inner class MyLocationListener : BDAbstractLocationListener() {
         override fun onReceiveLocation(location: BDLocation) {
-            if (mapview == null) {
-                return
-            }
             val locData = MyLocationData.Builder()
                 .accuracy(location.radius)
                 .direction(location.direction)

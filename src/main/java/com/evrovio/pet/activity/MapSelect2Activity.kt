@@ -257,18 +257,17 @@ class MapSelect2Activity: BaseActivity() {
 
         override fun onMapClick(point: LatLng) {
             mapview.map.clear()
-            // This local shadows the field, which is set from it below.
-            var mLatLng = LatLng(point.latitude,point.longitude)
+            val latLng = LatLng(point.latitude,point.longitude)
             val bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.icon_marka)
 
-            val option = MarkerOptions().position(mLatLng).icon(bitmap)
+            val option = MarkerOptions().position(latLng).icon(bitmap)
             mapview.map.addOverlay(option)
-            this@MapSelect2Activity.mLatLng = mLatLng
+            mLatLng = latLng
             // Passes the tapped point to the adapter, then redraws the rows.
-            mAdapter.setLatLng(this@MapSelect2Activity.mLatLng!!)
+            mAdapter.setLatLng(latLng)
             mAdapter.notifyDataSetChanged()
             //根据点击位置搜索周边
-            mPoiSearch.searchNearby(PoiNearbySearchOption().location(mLatLng).radius(1000).keyword(ToastUtil.getSearchType()))
+            mPoiSearch.searchNearby(PoiNearbySearchOption().location(latLng).radius(1000).keyword(ToastUtil.getSearchType()))
         }
 
     }

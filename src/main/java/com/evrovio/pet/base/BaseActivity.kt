@@ -37,8 +37,8 @@ abstract class BaseActivity : AppCompatActivity() {
          * Zero means the unscaled metrics have not been captured yet; setCustomDensity uses this
          * as its first-run check. Shared by all activities, so the check runs once per process.
          */
-        var sNoncompatDensity: Float = 0.toFloat()
-        var sNoncompatScaledDensity: Float = 0.toFloat()
+        var sNoncompatDensity: Float = 0f
+        var sNoncompatScaledDensity: Float = 0f
     }
     lateinit var mActivity: BaseActivity
 
@@ -68,8 +68,8 @@ abstract class BaseActivity : AppCompatActivity() {
     // Scales the display metrics so that the screen width equals 375 dp
     private fun setCustomDensity() {
         try {
-            val application = MyApplication.getInstances().resources
-            val displayMetrics = application.displayMetrics
+            val appResources = MyApplication.getInstances().resources
+            val displayMetrics = appResources.displayMetrics
             // The original density is read, and the callback registered, only once per process,
             // because later reads would return values this method has already rewritten.
             if (sNoncompatDensity == 0f) {

@@ -87,11 +87,11 @@ class MyApplication : Application() {
         // The id is kept under "md5" in the "evrovio" preferences. An empty value means none is
         // saved yet, so the first call hashes the current time and later calls return that same
         // id.
-        var md5 = SPUtils.getSharedPreferences("evrovio")
-        var key = SPUtils.getString(md5, "md5", "")
+        var preferences = SPUtils.getSharedPreferences("evrovio")
+        var key = SPUtils.getString(preferences, "md5", "")
         if (key.isEmpty()) {
             key = MD5Util.md5("device" + System.currentTimeMillis());
-            SPUtils.putString(md5, "md5", key)
+            SPUtils.putString(preferences, "md5", key)
         }
         return key
     }
@@ -131,7 +131,7 @@ class MyApplication : Application() {
             SPUtils.getSharedPreferences("evrovio"),
             "userInfo",
             UserInfoBean::class.java
-        ) as UserInfoBean?
+        )
         if (userInfoBean != null && !userInfoBean.access_token.isNullOrEmpty()) {
             return true
         }
