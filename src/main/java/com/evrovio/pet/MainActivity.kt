@@ -87,7 +87,7 @@ class MainActivity : BaseActivity() {
         fragments.add(mineFm)
         // All four fragments are added once, and only Home is shown. Later switches just hide and
         // show them, so each fragment keeps its state.
-        supportFragmentManager!!.beginTransaction()
+        supportFragmentManager.beginTransaction()
             .add(R.id.rl_fragment, fragments[INDEX_HOME])
             .add(R.id.rl_fragment, fragments[INDEX_LOBBY])
             .add(R.id.rl_fragment, fragments[INDEX_PUBLISH])
@@ -180,8 +180,8 @@ class MainActivity : BaseActivity() {
 
 
     /**
-     * First resets all tabs to unselected, then highlights curIndex. A value outside 0..3 leaves
-     * every tab unselected.
+     * First resets all tabs to unselected, then highlights curIndex. A value that is no tab index
+     * leaves every tab unselected.
      */
     private fun switchUI(){
         for(i in 0 until  mIVList.size){
@@ -189,19 +189,19 @@ class MainActivity : BaseActivity() {
             mTVList[i].setTextColor(Color.parseColor("#433327"))
         }
         when(curIndex){
-            0->{
+            INDEX_HOME->{
                 findViewById<ImageView>(R.id.iv_home).setImageResource(R.mipmap.home_select)
                 findViewById<TextView>(R.id.tv_home).setTextColor(Color.parseColor("#f36963"))
             }
-            1->{
+            INDEX_LOBBY->{
                 findViewById<ImageView>(R.id.iv_lobby).setImageResource(R.mipmap.lobby_select)
                 findViewById<TextView>(R.id.tv_lobby).setTextColor(Color.parseColor("#f36963"))
             }
-            2->{
+            INDEX_PUBLISH->{
                 findViewById<ImageView>(R.id.iv_publish).setImageResource(R.mipmap.publish_select)
                 findViewById<TextView>(R.id.tv_publish).setTextColor(Color.parseColor("#f36963"))
             }
-            3->{
+            INDEX_MINE->{
                 findViewById<ImageView>(R.id.iv_mine).setImageResource(R.mipmap.mine_select)
                 findViewById<TextView>(R.id.tv_mine).setTextColor(Color.parseColor("#f36963"))
             }
@@ -209,11 +209,11 @@ class MainActivity : BaseActivity() {
     }
 
     private fun updateFragment() {
-        curIndex?.let {
+        curIndex.let {
             // Tapping the tab already shown skips the transaction, but highlighting and keyboard
             // hiding below still run.
             if (it != index) {
-                val mTransaction =  supportFragmentManager!!.beginTransaction()
+                val mTransaction =  supportFragmentManager.beginTransaction()
                 for (i in fragments.indices) {
                     mTransaction.hide(fragments[i])
                 }

@@ -21,7 +21,7 @@ class LoginActivity : BaseActivity() {
 
     // Seconds left before another code can be requested. It is reset to 60 after every successful
     // send.
-    private var mTimes = (60).toInt()
+    private var mTimes = 60
     private var isAgree = false
 
 

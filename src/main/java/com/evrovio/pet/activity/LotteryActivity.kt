@@ -159,9 +159,8 @@ class LotteryActivity : BaseActivity() {
     }
 
     override fun initImmersionBar() {
-        val mImmersionBar = ImmersionBar.with(this)
-        this.mImmersionBar = mImmersionBar
-        this.mImmersionBar
+        mImmersionBar = ImmersionBar.with(this)
+        mImmersionBar
             .statusBarDarkFont(false, 0.2f)
             .fullScreen(false)
             .init()

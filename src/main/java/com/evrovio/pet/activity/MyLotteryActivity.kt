@@ -22,11 +22,11 @@ class MyLotteryActivity : BaseActivity() {
                 if (it.code == 0){
                     // Only a successful response with a prize not marked is_lose swaps the empty
                     // layout for the gift card. Any other response leaves both views as they are.
-                    if (it.prize != null && !it.prize!!.is_lose ){
-                        tv_code.text = it.prize?.sign
-                        tv_time.text = it.prize?.created_at
-                        tv_name.text = it.prize?.prize_name
-                        Glide.with(this).load(it.prize?.prize_img).into(iv_gift)
+                    if (it.prize != null && !it.prize.is_lose ){
+                        tv_code.text = it.prize.sign
+                        tv_time.text = it.prize.created_at
+                        tv_name.text = it.prize.prize_name
+                        Glide.with(this).load(it.prize.prize_img).into(iv_gift)
                         ll_empty.visibility = View.GONE
                         ll_gift.visibility = View.VISIBLE
                     }

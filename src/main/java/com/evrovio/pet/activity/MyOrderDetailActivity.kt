@@ -46,11 +46,11 @@ class MyOrderDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_contact_phone).text = bean.contact_mobile
         findViewById<TextView>(R.id.tv_nickname).text = bean.pet_name
         // For example, pet_age 3 shows "3岁".
-        findViewById<TextView>(R.id.tv_age).text = "" + bean.pet_age.toString() + "岁"
+        findViewById<TextView>(R.id.tv_age).text = bean.pet_age.toString() + "岁"
         findViewById<TextView>(R.id.tv_type).text = bean.pet_type
         findViewById<TextView>(R.id.tv_number).text = bean.pet_num.toString()
         // For example, pet_weight 5 shows "5 KG".
-        findViewById<TextView>(R.id.tv_weight).text = "" + bean.pet_weight.toString() + " KG"
+        findViewById<TextView>(R.id.tv_weight).text = bean.pet_weight.toString() + " KG"
         // Each entry is followed by a space, so ["A", "B"] shows "A B " and an empty list shows
         // nothing.
         var transType = ""

@@ -129,16 +129,14 @@ class OrderConfirmActivity:BaseActivity() {
 
         var trans_way = ""
         for (i in 0 until  data.transport_ways.size){
-            val way = data.transport_ways[i] + " "
-            trans_way += way
+            trans_way += data.transport_ways[i] + " "
         }
 
         tv_trans_way.text = trans_way
 
         var services = ""
         for (i in 0 until data.services.size){
-            val ser = data.services[i] + " "
-            services += ser
+            services += data.services[i] + " "
         }
         tv_services.text = services
         tv_pay_way.text = "预付定金，接宠补齐"

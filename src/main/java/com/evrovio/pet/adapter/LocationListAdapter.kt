@@ -50,7 +50,7 @@ class LocationListAdapter : BaseQuickAdapter<PoiInfo, BaseViewHolder> {
                         item.location
                     )
                 )
-            ).toString() + "m"
+            ) + "m"
         } else
             ""
 

@@ -36,13 +36,13 @@ class LobbyFm : BaseFragment(),
             if (it != null && it.code == 0){
                 // Page 1 replaces the list, as after a pull-to-refresh. Later pages are appended.
                 if (page == 1){
-                    mAdapter.replaceData(it.data!!)
+                    mAdapter.replaceData(it.data)
                 }else{
-                    mAdapter.addData(it.data!!)
+                    mAdapter.addData(it.data)
                 }
                 // Only an empty page ends paging. Any non-empty page lets the adapter ask for the
                 // next one.
-                if (it.data!!.isEmpty()){
+                if (it.data.isEmpty()){
                     mAdapter.loadMoreEnd()
                 }else{
                     mAdapter.loadMoreComplete()

@@ -142,7 +142,7 @@ class MineFm : BaseFragment() {
         if (MyApplication.getInstances().isLogin()){
             // Reread on every resume so the header reflects a login done in another screen. With
             // no stored user the header and badges keep their previous contents.
-            var obj = SPUtils.getObject(SPUtils.getSharedPreferences("evrovio"),"userInfo",UserInfoBean::class.java) as UserInfoBean?
+            var obj = SPUtils.getObject(SPUtils.getSharedPreferences("evrovio"),"userInfo",UserInfoBean::class.java)
             if (obj != null){
                 Glide.with(requireActivity()).load(obj.user.avatar).into(requireView().findViewById<ImageView>(R.id.iv_head))
                 requireView().findViewById<TextView>(R.id.tv_name).text = obj.user.name

@@ -54,7 +54,7 @@ class RetrofitClient {
                             // request, so a new login applies to the next call without rebuilding
                             // the client. With no stored user, the header is "Bearer " with an
                             // empty token.
-                            val userInfoBean = SPUtils.getObject(SPUtils.getSharedPreferences("evrovio"),"userInfo",UserInfoBean::class.java) as UserInfoBean?
+                            val userInfoBean = SPUtils.getObject(SPUtils.getSharedPreferences("evrovio"),"userInfo",UserInfoBean::class.java)
                             val access_token = userInfoBean?.access_token ?: ""
                             val md5 = SPUtils.getString(SPUtils.getSharedPreferences("evrovio"),"md5","")
                             // addHeader appends, so a header of the same name set on a ServiceApi
@@ -95,7 +95,7 @@ class RetrofitClient {
                                     SPUtils.getSharedPreferences("evrovio"),
                                     "userInfo",
                                     UserInfoBean::class.java
-                                ) as UserInfoBean?
+                                )
                                 val access_token =
                                     userInfoBean?.access_token ?: ""
                                 val md5 = SPUtils.getString(
