@@ -28,7 +28,7 @@ class MyOrderListAdapter : BaseQuickAdapter<MyOrder, BaseViewHolder> {
      * Every constructor assigns this, because the call buttons need an activity to check and
      * request the CALL_PHONE permission.
      */
-    private lateinit var mActivity: AppCompatActivity
+    private var mActivity: AppCompatActivity
 
     constructor(layoutResId: Int, data: List<MyOrder>?, activity: AppCompatActivity) : super(
         layoutResId,

@@ -29,8 +29,8 @@ import com.evrovio.pet.utils.ToastUtil
  */
 class OffersListAdapter : BaseQuickAdapter<Offers, BaseViewHolder> {
 
-    private lateinit var mActivity: AppCompatActivity
-    lateinit var evrovioPetViewModel: EvrovioPetViewModel
+    private var mActivity: AppCompatActivity
+    var evrovioPetViewModel: EvrovioPetViewModel
 
      constructor(
         layoutResId: Int,

@@ -9,9 +9,9 @@ import com.evrovio.pet.R
 import com.evrovio.pet.base.BaseClickListener
 
 class ContentDialog : Dialog {
-    lateinit var mContext: Context
-    lateinit var content: String
-    lateinit var listener: BaseClickListener
+    var mContext: Context
+    var content: String
+    var listener: BaseClickListener
 
     constructor(
         context: Context,

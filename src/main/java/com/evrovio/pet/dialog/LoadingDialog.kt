@@ -13,7 +13,7 @@ class LoadingDialog : Dialog {
     /**
      * Kept from the constructor so the Glide load in onCreate follows this context's lifecycle.
      */
-    private lateinit var mContext: Context
+    private var mContext: Context
 
     constructor(
         context: Context

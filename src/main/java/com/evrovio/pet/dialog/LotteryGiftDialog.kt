@@ -19,7 +19,7 @@ import com.evrovio.pet.base.MyApplication
  * close reports to the listener.
  */
 class LotteryGiftDialog : Dialog {
-    private lateinit var listener: BaseClickListener
+    private var listener: BaseClickListener
 
     constructor(
         context: Context,

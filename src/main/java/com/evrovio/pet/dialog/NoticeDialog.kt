@@ -17,7 +17,7 @@ import com.evrovio.pet.utils.MySpannableString
  * not changed here, so the back key can close it without either callback.
  */
 class NoticeDialog : Dialog {
-    lateinit var tipsClickLisenter: TipsClickLisenter
+    var tipsClickLisenter: TipsClickLisenter
 
     constructor(context: Context, tipsClickLisenter: TipsClickLisenter) : super(context) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
