@@ -209,24 +209,22 @@ class MainActivity : BaseActivity() {
     }
 
     private fun updateFragment() {
-        curIndex.let {
-            // Tapping the tab already shown skips the transaction, but highlighting and keyboard
-            // hiding below still run.
-            if (it != index) {
-                val mTransaction =  supportFragmentManager.beginTransaction()
-                for (i in fragments.indices) {
-                    mTransaction.hide(fragments[i])
-                }
-                val f =  fragments[index]
-                // Adding only when not attached avoids adding the same fragment twice, which
-                // FragmentManager rejects.
-                if (!f.isAdded) {
-                    mTransaction.add(R.id.rl_fragment, f)
-                }
-                // Allows the commit after state is saved, for example when a Logout event arrives
-                // in the background. The change may then be lost on restore.
-                mTransaction.show(f).commitAllowingStateLoss()
+        // Tapping the tab already shown skips the transaction, but highlighting and keyboard
+        // hiding below still run.
+        if (curIndex != index) {
+            val mTransaction =  supportFragmentManager.beginTransaction()
+            for (i in fragments.indices) {
+                mTransaction.hide(fragments[i])
             }
+            val f =  fragments[index]
+            // Adding only when not attached avoids adding the same fragment twice, which
+            // FragmentManager rejects.
+            if (!f.isAdded) {
+                mTransaction.add(R.id.rl_fragment, f)
+            }
+            // Allows the commit after state is saved, for example when a Logout event arrives
+            // in the background. The change may then be lost on restore.
+            mTransaction.show(f).commitAllowingStateLoss()
         }
         curIndex = index
         switchUI()

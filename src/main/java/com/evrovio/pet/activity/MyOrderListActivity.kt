@@ -31,23 +31,20 @@ class MyOrderListActivity : BaseActivity() {
             .observe(this, Observer<MyOrderListBean> {
                 // An answer for a tab the user has since left is dropped.
                 if (requested != status) return@Observer
-                if (it != null) {
-                    if (it.code == 0) {
-                        if (page == 1) {
-                            mAdapter.replaceData(it.orders)
-                        } else {
-                            mAdapter.addData(it.orders)
-                        }
-                        // An empty page tells the adapter there is nothing more to load. Otherwise
-                        // it may request the next page.
-                        if (it.orders.isEmpty()) {
-                            mAdapter.loadMoreEnd()
-                        } else {
-                            mAdapter.loadMoreComplete()
-                        }
+                if (it != null && it.code == 0) {
+                    if (page == 1) {
+                        mAdapter.replaceData(it.orders)
+                    } else {
+                        mAdapter.addData(it.orders)
                     }
-                }
-                if (it == null || it.code != 0) {
+                    // An empty page tells the adapter there is nothing more to load. Otherwise
+                    // it may request the next page.
+                    if (it.orders.isEmpty()) {
+                        mAdapter.loadMoreEnd()
+                    } else {
+                        mAdapter.loadMoreComplete()
+                    }
+                } else {
                     // The failed page is asked for again on the next load-more.
                     if (page > 1) page--
                     mAdapter.loadMoreFail()
